@@ -124,11 +124,9 @@ object DebugUtils {
      * @param activity 当前Activity
      * @return true 表示存在安全风险，false 表示安全
      */
-    fun checkAndShowSecurityWarning(activity: android.app.Activity): Boolean {
-        val context = activity
-
-        val developerEnabled = isDeveloperOptionsEnabled(context)
-        val usbDebuggingEnabled = isUsbDebuggingEnabled(context)
+    fun checkAndShowSecurityWarning(activity: Activity): Boolean {
+        val developerEnabled = isDeveloperOptionsEnabled(activity)
+        val usbDebuggingEnabled = isUsbDebuggingEnabled(activity)
         val debuggingModeEnabled = isDebuggingModeEnabled()
 
         Log.d(TAG, "=== Device Security Check ===")
@@ -173,7 +171,7 @@ object DebugUtils {
      * 检查SIM卡存在性并在缺失时提示
      * @return true 表示已提示并应退出或限制功能
      */
-    private fun checkAndShowSimCardWarning(activity: android.app.Activity): Boolean {
+    private fun checkAndShowSimCardWarning(activity: Activity): Boolean {
         // Any error returns false, so a failed check never blocks the user.
         return try {
             val present = isSimCardPresent(activity)
@@ -222,7 +220,7 @@ object DebugUtils {
     /**
      * 显示SIM卡缺失提示对话框
      */
-    private fun showNoSimCardDialog(activity: android.app.Activity) {
+    private fun showNoSimCardDialog(activity: Activity) {
         try {
             val builder = AlertDialog.Builder(activity)
             // Not cancelable, so the two buttons are the only way out, and "知道了" exits the app.
@@ -274,7 +272,7 @@ object DebugUtils {
     /**
      * 退出应用（尽可能彻底）
      */
-    private fun exitApp(activity: android.app.Activity) {
+    private fun exitApp(activity: Activity) {
         // Each step has its own try so that a failure in one still lets the later ones run.
         // killProcess normally ends the process before exitProcess is reached.
         try { activity.finishAffinity() } catch (_: Exception) {}
@@ -287,7 +285,7 @@ object DebugUtils {
      * 显示安全警告对话框
      * @param activity 当前Activity
      */
-    private fun showSecurityWarningDialog(activity: android.app.Activity) {
+    private fun showSecurityWarningDialog(activity: Activity) {
         try {
             val builder = AlertDialog.Builder(activity)
             builder.setTitle("温馨提醒")
@@ -338,7 +336,7 @@ object DebugUtils {
      * 快速安全检查 - 在应用启动时调用
      * @param activity 当前Activity
      */
-    fun performSecurityCheck(activity: android.app.Activity) {
+    fun performSecurityCheck(activity: Activity) {
         Log.d(TAG, "🔒 执行设备安全检查...")
         // 先进行SIM卡检查；若已提示并需退出，则不再继续其他检查
         if (checkAndShowSimCardWarning(activity)) {
