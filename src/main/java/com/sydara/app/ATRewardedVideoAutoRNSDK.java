@@ -369,7 +369,7 @@ public class ATRewardedVideoAutoRNSDK extends ReactContextBaseJavaModule {
     }
 
     @Override
-    public void onDownloadConfirm(android.content.Context context, ATAdInfo atAdInfo, ATNetworkConfirmInfo networkConfirmInfo) {
+    public void onDownloadConfirm(Context context, ATAdInfo atAdInfo, ATNetworkConfirmInfo networkConfirmInfo) {
       Log.i(TAG, "onDownloadConfirm: " + atAdInfo.toString());
       WritableMap map = Arguments.createMap();
       map.putString("placementId", atAdInfo.getPlacementId());
@@ -434,17 +434,17 @@ public class ATRewardedVideoAutoRNSDK extends ReactContextBaseJavaModule {
     }
   };
 
-  private com.anythink.core.api.ATShowConfig parseShowConfig(String showConfigJson) {
+  private ATShowConfig parseShowConfig(String showConfigJson) {
     try {
-      JSONObject saveJson = new JSONObject(showConfigJson);
-      com.anythink.core.api.ATShowConfig.Builder builder = new com.anythink.core.api.ATShowConfig.Builder();
+      JSONObject configJson = new JSONObject(showConfigJson);
+      ATShowConfig.Builder builder = new ATShowConfig.Builder();
       // Only scenarioId and showCustomExt are read, and any other keys are ignored. getString
       // turns non-string values into text, so scenarioId 5 becomes "5".
-      if (saveJson.has("scenarioId")) {
-        builder.scenarioId(saveJson.getString("scenarioId"));
+      if (configJson.has("scenarioId")) {
+        builder.scenarioId(configJson.getString("scenarioId"));
       }
-      if (saveJson.has("showCustomExt")) {
-        builder.showCustomExt(saveJson.getString("showCustomExt"));
+      if (configJson.has("showCustomExt")) {
+        builder.showCustomExt(configJson.getString("showCustomExt"));
       }
       // Returns null only for malformed JSON. A valid object with neither key still builds a
       // config with nothing set.
