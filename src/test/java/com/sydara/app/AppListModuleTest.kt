@@ -2,6 +2,7 @@ package com.sydara.app
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableArray
 import com.facebook.react.bridge.WritableMap
@@ -36,7 +37,7 @@ class AppListModuleTest {
     }
 
     /** Calls [method] as JS does and returns its (error, result). */
-    private fun call(method: (com.facebook.react.bridge.Callback) -> Unit): List<Any?> {
+    private fun call(method: (Callback) -> Unit): List<Any?> {
         var answer = listOf<Any?>()
         method { args -> answer = args.toList() }
         return answer

@@ -2,6 +2,7 @@ package com.sydara.app
 
 import android.app.AlertDialog
 import android.content.Context
+import android.os.Looper
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import org.junit.Assert.assertEquals
@@ -29,7 +30,7 @@ class MainActivityTest {
 
     private fun pressSettings(dialog: AlertDialog): String? {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(context).nextStartedActivity?.action
     }
 
